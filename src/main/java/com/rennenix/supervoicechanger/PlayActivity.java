@@ -161,6 +161,9 @@ public class PlayActivity extends Activity {
                 // 1000. A duration of 2200 gives a 3000 ms timer, and its onFinish stops the wave
                 // animation.
                 long time = vm.getDuration() + 800L;
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new MyCountDownTimer(time, 1000);
                 timer.start();
 
@@ -270,6 +273,10 @@ public class PlayActivity extends Activity {
         super.onDestroy();
         // amazonBanner is assigned by loadAmazonBannerAd during onCreate.
         amazonBanner.destroy();
+        if (timer != null) {
+            timer.cancel();
+            defaultAnimationsContainer.stop();
+        }
         if (status == 1) {
             vm.detenerReproduccion();
             status = 0;

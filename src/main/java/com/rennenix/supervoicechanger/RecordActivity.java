@@ -44,8 +44,8 @@ public class RecordActivity extends Activity {
 
     private ImageView next;
     /**
-     * 0 means idle. 1 is set by grabar and also by the play button, so after play the next mic
-     * click takes the detener branch. Back and destroy call detenerReproduccion while it is 1.
+     * 0 means idle, 1 is set by grabar and 2 by the play button, so after play the next mic click
+     * records again. Back and destroy call detener and detenerReproduccion while it is not 0.
      */
     private int btnStatus;
     private ImageView ivPlay;
@@ -96,7 +96,7 @@ public class RecordActivity extends Activity {
             @Override
             public void onClick(View v) {
                 vm.reproducir(1.0f);
-                btnStatus = 1;
+                btnStatus = 2;
             }
         });
 
@@ -123,7 +123,7 @@ public class RecordActivity extends Activity {
                 // Without both permissions a click only requests them. onRequestPermissionsResult
                 // just shows a toast, so the user must tap again after granting.
                 if (checkPermission()) {
-                    if (btnStatus == 0) {
+                    if (btnStatus != 1) {
                         // Next and play are hidden while grabar is active and shown again after
                         // detener, so neither can run mid-recording.
                         recordButton.setImageResource(R.drawable.stop);
@@ -195,7 +195,8 @@ public class RecordActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (btnStatus == 1) {
+        if (btnStatus != 0) {
+            vm.detener();
             vm.detenerReproduccion();
             btnStatus = 0;
         }
@@ -206,7 +207,8 @@ public class RecordActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         // Same stop rule as onBackPressed, for when the activity is destroyed without going back.
-        if (btnStatus == 1) {
+        if (btnStatus != 0) {
+            vm.detener();
             vm.detenerReproduccion();
             btnStatus = 0;
         }

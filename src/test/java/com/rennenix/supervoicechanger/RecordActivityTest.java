@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +90,7 @@ public class RecordActivityTest {
         RecordActivity activity = open("ima2");
         ImageView mic = activity.findViewById(R.id.ivMicro);
         mic.performClick();
-        ShadowMediaRecorder recorder = shadowOf((MediaRecorder) ReflectionHelpers.getField(activity.vm, "recorder"));
+        ShadowMediaRecorder recorder = recorder(activity);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
         assertEquals(R.drawable.stop, shadowOf(mic.getDrawable()).getCreatedFromResId());
@@ -112,12 +113,31 @@ public class RecordActivityTest {
         assertEquals(1, shadowOf(soundPool(activity.vm)).getPathPlaybacks(recorder.getOutputPath()).size());
         assertEquals(1.0f, shadowOf(soundPool(activity.vm)).getPathPlaybacks(recorder.getOutputPath()).get(0).rate, 0f);
 
-        // After play the next mic tap takes the detener branch with nothing recording: the
-        // recording stays and plays again.
+        // After play the next mic tap records again.
         mic.performClick();
-        assertEquals(duration, activity.vm.getDuration());
-        activity.findViewById(R.id.iv_play).performClick();
-        assertEquals(2, shadowOf(soundPool(activity.vm)).getPathPlaybacks(recorder.getOutputPath()).size());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder(activity).getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tvRecording).getVisibility());
+    }
+
+    @Test
+    public void backOrDestroyWhileRecordingStopsTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
+        RecordActivity activity = open("ima2");
+        activity.findViewById(R.id.ivMicro).performClick();
+        ShadowMediaRecorder recorder = recorder(activity);
+        activity.onBackPressed();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("name_image", "ima2");
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, intent).setup();
+        controller.get().findViewById(R.id.ivMicro).performClick();
+        recorder = recorder(controller.get());
+        controller.destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
+    }
+
+    private static ShadowMediaRecorder recorder(RecordActivity activity) {
+        return shadowOf((MediaRecorder) ReflectionHelpers.getField(activity.vm, "recorder"));
     }
 
     @Test
