@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
-        GridLayout effects = (GridLayout) findViewById(R.id.effects);
+        GridLayout effects = findViewById(R.id.effects);
 
         for (int i = 1; i <= EFFECT_COUNT; i++) {
             final String imageName = "ima" + i;

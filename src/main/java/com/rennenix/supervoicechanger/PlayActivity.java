@@ -103,10 +103,10 @@ public class PlayActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_play);
-        this.playButton = (ImageView) this.findViewById(R.id.play);
-        this.ivEffect = (ImageView) this.findViewById(R.id.ivEffectPlay);
-        this.ivWave = (ImageView) this.findViewById(R.id.ivWave);
-        this.playLayout = (RelativeLayout) this.findViewById(R.id.play_layout);
+        this.playButton = this.findViewById(R.id.play);
+        this.ivEffect = this.findViewById(R.id.ivEffectPlay);
+        this.ivWave = this.findViewById(R.id.ivWave);
+        this.playLayout = this.findViewById(R.id.play_layout);
 
         this.status = 0;
         DisplayMetrics dm = new DisplayMetrics();

@@ -65,13 +65,13 @@ public class RecordActivity extends Activity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_record);
 
-        this.recordButton = (ImageView) findViewById(R.id.ivMicro);
-        this.next = (ImageView) findViewById(R.id.next);
-        this.ivPlay = (ImageView) findViewById(R.id.iv_play);
-        this.ivEffect = (ImageView) findViewById(R.id.iv_effect);
-        this.tvRecording = (TextView) findViewById(R.id.tvRecording);
-        this.recordLayout = (RelativeLayout) findViewById(R.id.record_layout);
-        this.buttonrecordLayout = (RelativeLayout) findViewById(R.id.buttonLayout_record);
+        this.recordButton = findViewById(R.id.ivMicro);
+        this.next = findViewById(R.id.next);
+        this.ivPlay = findViewById(R.id.iv_play);
+        this.ivEffect = findViewById(R.id.iv_effect);
+        this.tvRecording = findViewById(R.id.tvRecording);
+        this.recordLayout = findViewById(R.id.record_layout);
+        this.buttonrecordLayout = findViewById(R.id.buttonLayout_record);
 
         this.btnStatus = 0;
         // Callers must supply the "name_image" extra; getExtras() is dereferenced without a check.
