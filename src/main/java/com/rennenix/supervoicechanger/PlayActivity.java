@@ -135,12 +135,9 @@ public class PlayActivity extends Activity {
         final Context context = getApplicationContext();
         // getIdentifier returns 0 when no drawable has this name, and then the icon shows no
         // image.
-        int imageResId2 = context.getResources().getIdentifier("drawable/" + imageName, null, context.getPackageName());
+        int imageResId = context.getResources().getIdentifier("drawable/" + imageName, null, context.getPackageName());
 
-        // ivEffect already has the id ivEffectPlay, and findViewById checks the view itself first,
-        // so iv is ivEffect.
-        ImageView iv = (ImageView) ivEffect.findViewById(R.id.ivEffectPlay);
-        iv.setImageResource(imageResId2);
+        ivEffect.setImageResource(imageResId);
         ivEffect.getLayoutParams().height = height;
         ivEffect.getLayoutParams().width = width;
 

@@ -84,12 +84,10 @@ public class RecordActivity extends Activity {
         loadAmazonBannerAd();
 
         final Context context = getApplicationContext();
-        int imageResId2 = context.getResources().getIdentifier("drawable/" + imageName, null, context.getPackageName());
+        int imageResId = context.getResources().getIdentifier("drawable/" + imageName, null, context.getPackageName());
 
-        // ivEffect already has the id iv_effect, so this lookup returns ivEffect itself.
         // getIdentifier yields 0 for an unknown name.
-        ImageView iv = (ImageView) ivEffect.findViewById(R.id.iv_effect);
-        iv.setImageResource(imageResId2);
+        ivEffect.setImageResource(imageResId);
 
         //Play
         ivPlay.setOnClickListener(new View.OnClickListener() {
@@ -107,9 +105,9 @@ public class RecordActivity extends Activity {
                 // Order: PlayActivity is started first, then the StartApp ad is shown and the next
                 // one loaded, then finish() removes this screen so back from PlayActivity does not
                 // return here.
-                Intent intent1 = new Intent(RecordActivity.this, PlayActivity.class);
-                intent1.putExtra("name_image", imageName);
-                startActivity(intent1);
+                Intent intent = new Intent(RecordActivity.this, PlayActivity.class);
+                intent.putExtra("name_image", imageName);
+                startActivity(intent);
                 startAppAd.showAd();
                 startAppAd.loadAd();
                 finish();
